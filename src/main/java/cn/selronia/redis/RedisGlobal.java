@@ -9,7 +9,6 @@ import java.util.concurrent.TimeUnit;
 import org.redisson.api.RedissonClient;
 import org.redisson.config.Config;
 import org.springframework.data.redis.core.RedisTemplate;
-import org.springframework.util.CollectionUtils;
 
 /**
  * <h3>{@link RedisConfig}</h3>
@@ -181,7 +180,7 @@ public class RedisGlobal extends RedisConfig {
         }
         // Several keys go out in one delete. True means at least one was removed, and a null count
         // counts as zero.
-        Long delete = getRedisTemplate().delete(CollectionUtils.arrayToList(key));
+        Long delete = getRedisTemplate().delete(List.of(key));
         if (null == delete) {
             delete = 0L;
         }

@@ -52,7 +52,7 @@ public class RedisGroup {
      * @param <HV>       值类型
      * @return RedisMap对象
      */
-    public <HK, HV> RedisMap<HK, HV> get(String tableName, Class<HK> Hkey, Class<HK> HValue) {
+    public <HK, HV> RedisMap<HK, HV> get(String tableName, Class<HK> Hkey, Class<HV> HValue) {
         // Unchecked cast: the class arguments only guide type inference and are never checked, so
         // wrong types fail later with ClassCastException where elements are used.
         return (RedisMap<HK, HV>) getGroup().get(tableName);

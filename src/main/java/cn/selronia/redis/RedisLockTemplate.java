@@ -172,8 +172,8 @@ public class RedisLockTemplate implements LockTemplate<RLock> {
             return aBoolean;
         }).whenCompleteAsync((aBoolean, throwable) -> {
             if (null == aBoolean || !aBoolean) {
-                // 加锁失败
-                throwable.printStackTrace();
+                // 加锁失败, with no throwable when the wait ran out
+                (null != throwable ? throwable : new IllegalStateException("Lock " + lock.getName() + " not acquired")).printStackTrace();
             }
         });
         // The returned future completes with the lock result, not when runnable finishes.

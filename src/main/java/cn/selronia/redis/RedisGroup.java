@@ -62,11 +62,11 @@ public class RedisGroup {
      * 根据表名获取对应的哈希表（泛型版本2）
      *
      * @param tableName  表名
-     * @param Hkey       哈希Map类型
+     * @param redisMapClass 哈希Map类型
      * @param <REDISMAP> 哈希Map类型
      * @return RedisMap对象
      */
-    public <REDISMAP extends RedisMap<?, ?>> REDISMAP get(String tableName, Class<REDISMAP> Hkey) {
+    public <REDISMAP extends RedisMap<?, ?>> REDISMAP get(String tableName, Class<REDISMAP> redisMapClass) {
         // A missing name gives null. A table of another subclass fails with ClassCastException
         // where the caller assigns the result.
         return (REDISMAP) getGroup().get(tableName);
